@@ -1,0 +1,92 @@
+package com.torbenex.souprecipes.Adapter;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.torbenex.souprecipes.R;
+
+public class LanguageDialogAdapter extends RecyclerView.Adapter<LanguageDialogAdapter.ViewHolder> {
+
+    public static final String TAG = "LanguageDialogAdapter";
+    /**
+     * Static, so it is shared across all adapter instances and keeps a reference to a view after
+     * the dialog closes. It holds the button that onClick unchecks.
+     */
+    private static RadioButton mLastChecked = null;
+    private String[] mLanguages;
+    private int mLastCheckedPos;
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        TextView mLanguage;
+        RadioButton mButton;
+
+        public ViewHolder(final View itemView) {
+            super(itemView);
+
+            mLanguage = (TextView) itemView.findViewById(R.id.language_text);
+            mButton = (RadioButton) itemView.findViewById(R.id.language_radioButton);
+            // The button is not clickable itself, so only the row click changes the selection and
+            // keeps it to a single choice.
+            mButton.setClickable(false);
+
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (mLastChecked != null) {
+                        mLastChecked.setChecked(false);
+                    }
+                    mLastChecked = mButton;
+
+                    mButton.setChecked(true);
+                    // This is the position read back through getLastCheckedPos().
+                    mLastCheckedPos = getAdapterPosition();
+                }
+            });
+        }
+
+    }
+
+    public LanguageDialogAdapter(String[] languages, Context context) {
+        mLanguages = languages;
+
+        SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
+        // The initial selection is read from "settings" under key "title", with 0 as the default.
+        mLastCheckedPos = preferences.getInt("title",0);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.language_dialog_item, parent, false);
+
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.mLanguage.setText(mLanguages[position]);
+        // Binding only sets the checked state and never clears it, so a recycled row can still
+        // show a stale check.
+        if (mLastCheckedPos == position) {
+            holder.mButton.setChecked(true);
+            mLastChecked = holder.mButton;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return mLanguages.length;
+    }
+
+    public int getLastCheckedPos() {
+        return mLastCheckedPos;
+    }
+}
