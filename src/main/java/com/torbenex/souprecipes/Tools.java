@@ -2,6 +2,8 @@ package com.torbenex.souprecipes;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.NotificationCompat;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.torbenex.souprecipes.Receiver.RecipeOfTheDayReceiver;
@@ -22,6 +26,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -228,10 +233,10 @@ public final class Tools {
     public static boolean removeItemFromFavorite(Activity activity, String item) {
         String favorites = Tools.getStringFromPreferences(activity, null, FAVORITES);
         if (favorites != null) {
-            // This removes every occurrence of the text, including matches inside longer entries.
-            // The ';' separators stay behind, so the stored string can hold empty entries such as
-            // "a;;b".
-            favorites = favorites.replace(item, "");
+            // Removes the whole entries equal to the item, and their separators
+            ArrayList<String> list = new ArrayList<>(Arrays.asList(convertStringToArray(favorites)));
+            list.removeAll(Collections.singleton(item));
+            favorites = list.isEmpty() ? null : TextUtils.join(";", list);
         }
         return Tools.putStringInPreferences(activity, favorites, FAVORITES);
     }
@@ -270,8 +275,7 @@ public final class Tools {
         boolean doesFavoritesContainText = false;
         String[] favoritesList = Tools.getFavoriteList(activity);
         for (String favoritesList1 : favoritesList) {
-            // Only exact whole-entry matches count. Empty entries left behind by
-            // removeItemFromFavorite never equal a non-empty title.
+            // Only exact whole-entry matches count.
             if (favoritesList1.equals(itemText)) {
                 doesFavoritesContainText = true;
                 break;
@@ -344,6 +348,28 @@ public final class Tools {
         return sharedPreferences.getLong(which, cal.getTimeInMillis());
     }
 
+    // The first moment from now on at the time of day of the saved time
+    private static long getNextTime(long savedTime) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(savedTime);
+        while (cal.getTimeInMillis() <= System.currentTimeMillis()) {
+            cal.add(Calendar.DAY_OF_YEAR, 1);
+        }
+        return cal.getTimeInMillis();
+    }
+
+    public static void showNotification(Context context, int id, String title, String text, Intent intent) {
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_silverware_fork_grey600_48dp)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build();
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(id, notification);
+    }
+
     public static void setNotificationForRecipeOfTheDay(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(context, RecipeOfTheDayReceiver.class);
@@ -355,10 +381,10 @@ public final class Tools {
         // Remove any existing alarms and schedule a new one
         alarmManager.cancel(broadcast);
 
-        long date = Tools.getSavedTime(context, SHARED_PREFS_RECIPE_OF_THE_DAY_TIME);
+        long date = getNextTime(Tools.getSavedTime(context, SHARED_PREFS_RECIPE_OF_THE_DAY_TIME));
 
-        // If the saved time is already past, the first alarm fires right away. After that it
-        // repeats about once a day.
+        // The first alarm fires at the next such time of day. After that it repeats about once a
+        // day.
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, date, AlarmManager.INTERVAL_DAY, broadcast);
     }
 
@@ -381,7 +407,7 @@ public final class Tools {
         // Remove any existing alarms and schedule a new one
         alarmManager.cancel(broadcast);
 
-        long date = getSavedTime(context, SHARED_PREFS_SHOPPING_REMINDER_TIME);
+        long date = getNextTime(getSavedTime(context, SHARED_PREFS_SHOPPING_REMINDER_TIME));
 
         Date d = new Date(date);
         Log.d(TAG, "Shopping reminder notification");

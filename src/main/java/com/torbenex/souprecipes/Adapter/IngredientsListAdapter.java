@@ -37,8 +37,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
     public class ViewHolder extends RecyclerView.ViewHolder {
         TextView mIngredient;
         /**
-         * Tracks the strike-through state of the bound item. It is set to true in onBindViewHolder
-         * but never reset there.
+         * Tracks the strike-through state of the bound item; onBindViewHolder sets it.
          */
         boolean isChecked;
 
@@ -174,8 +173,8 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                                         }
                                     })
                             .show();
-                    // Returning false leaves the long click unconsumed.
-                    return false;
+                    // The long click is consumed, so it does not toggle the item too.
+                    return true;
                 }
             });
         }
@@ -210,8 +209,8 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
         holder.mIngredient.setPaintFlags(holder.mIngredient.getPaintFlags() &
                 ~Paint.STRIKE_THRU_TEXT_FLAG);
 
-        if (mCheckedIngredients.contains(mIngredients.get(position))) {
-            holder.isChecked = true;
+        holder.isChecked = mCheckedIngredients.contains(mIngredients.get(position));
+        if (holder.isChecked) {
             holder.mIngredient.setPaintFlags(holder.mIngredient.getPaintFlags() |
                     Paint.STRIKE_THRU_TEXT_FLAG);
         }

@@ -119,7 +119,10 @@ public class SettingsFragment extends Fragment {
         // labels show times changed in the picker dialog.
         setTimeToTextView();
 
+        // Each checkbox opens in its saved state, before its listener is set
+        SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         mRecipeOfTheDayCheckBox = (CheckBox) v.findViewById(R.id.recipe_of_the_day_checkbox);
+        mRecipeOfTheDayCheckBox.setChecked(settings.getBoolean("recipe_state", true));
         mRecipeOfTheDayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -144,11 +147,10 @@ public class SettingsFragment extends Fragment {
         });
 
         mShoppingReminderCheckBox = (CheckBox) v.findViewById(R.id.shopping_reminder_checkbox);
+        mShoppingReminderCheckBox.setChecked(settings.getBoolean("shopping_state", true));
         mShoppingReminderCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Unlike the recipe checkbox, this listener does not write "shopping_state", so
-                // the saved state changes only elsewhere.
                 if(isChecked) {
                     //Create an instance of shopping reminder notification
                     Tools.setShoppingReminderNotification(getContext());
@@ -156,6 +158,9 @@ public class SettingsFragment extends Fragment {
                     //Cancel an instance of shopping reminder notification
                     Tools.cancelShoppingReminderNotification(getContext());
                 }
+
+                getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
+                        .putBoolean("shopping_state", isChecked).apply();
             }
         });
 

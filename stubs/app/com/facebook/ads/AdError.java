@@ -1,0 +1,17 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads), which serves no ads here: a banner
+// load always ends in onError, so the app falls back to its other banners.
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String mMessage;
+
+    AdError(String message) {
+        mMessage = message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError: " + mMessage;
+    }
+}
