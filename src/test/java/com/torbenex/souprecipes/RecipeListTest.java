@@ -39,7 +39,7 @@ public class RecipeListTest {
                 spinner.getItemAtPosition(0), spinner.getItemAtPosition(1), spinner.getItemAtPosition(2), spinner.getItemAtPosition(3)));
         assertEquals(7, AppHost.shownRecipes(list).size());
 
-        spinner.setSelection(2);
+        spinner.setSelection(2, false);
         AppHost.idle();
         assertEquals(Arrays.asList("Beef Goulash Soup", "Chicken Noodle Soup", "Lentil Soup with Sausage"), AppHost.shownRecipes(list));
 
@@ -52,11 +52,11 @@ public class RecipeListTest {
         search.setQuery("", false);
 
         Tools.addFavoriteItem(activity, "Pea Soup");
-        spinner.setSelection(1);
+        spinner.setSelection(1, false);
         AppHost.idle();
         assertEquals(Collections.singletonList("Pea Soup"), AppHost.shownRecipes(list));
 
-        spinner.setSelection(0);
+        spinner.setSelection(0, false);
         AppHost.idle();
         search.setQuery("pea", false);
         assertEquals(Arrays.asList("Green Pea Soup", "Pea Soup"), AppHost.shownRecipes(list));
