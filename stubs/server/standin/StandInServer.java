@@ -188,9 +188,9 @@ public class StandInServer {
         return body;
     }
 
-    // Runs the stand-in on its own: java ... standin.StandInServer [port]
+    // Runs the stand-in on its own, on the port -Dstandin.port (8099 by default)
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8099,
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 8099),
                 new File("target/standin/server.p12"), new File("stubs/server/data"), new File("target/standin/uploads"));
         System.out.println("stand-in server on 127.0.0.1:" + server.getPort() + ", uploads in " + server.getUploadDir());
         Thread.currentThread().join();
