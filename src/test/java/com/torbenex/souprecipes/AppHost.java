@@ -27,7 +27,7 @@ public final class AppHost {
 
     private static StandInServer sServer;
 
-    // Starts the stand-in server once and points the JVM's proxies and trust store at it
+    // Starts the stand-in server once and points the JVM's proxies at it (surefire sets the trust store)
     public static StandInServer startServer() throws Exception {
         if (sServer == null) {
             sServer = new StandInServer(0, new File("target/standin/server.p12"),
@@ -37,9 +37,6 @@ public final class AppHost {
                 System.setProperty(scheme + ".proxyHost", "127.0.0.1");
                 System.setProperty(scheme + ".proxyPort", port);
             }
-            System.setProperty("javax.net.ssl.trustStore", new File("target/standin/trust.p12").getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "standin");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
         return sServer;
     }

@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+// The JVM's own TLS: Conscrypt has no native library for every machine
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class MoreRecipesAndAdsTest {
 
     @Test

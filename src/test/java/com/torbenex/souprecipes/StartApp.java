@@ -10,12 +10,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * Starts the app (not a test; README: mvn test -Dtest=StartApp): the launcher screen as a first
  * launch shows it, then the recipe list in the language -Dlanguage=N (0 English, 1 German).
  */
 @RunWith(RobolectricTestRunner.class)
+// The JVM's own TLS: Conscrypt has no native library for every machine
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
 
     @Test
