@@ -120,7 +120,7 @@ public class SettingsFragment extends Fragment {
         setTimeToTextView();
 
         // Each checkbox opens in its saved state, before its listener is set
-        SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        final SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
         mRecipeOfTheDayCheckBox = (CheckBox) v.findViewById(R.id.recipe_of_the_day_checkbox);
         mRecipeOfTheDayCheckBox.setChecked(settings.getBoolean("recipe_state", true));
         mRecipeOfTheDayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -159,8 +159,7 @@ public class SettingsFragment extends Fragment {
                     Tools.cancelShoppingReminderNotification(getContext());
                 }
 
-                getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE).edit()
-                        .putBoolean("shopping_state", isChecked).apply();
+                settings.edit().putBoolean("shopping_state", isChecked).apply();
             }
         });
 
