@@ -128,11 +128,13 @@ public class StandInServer {
             } else {
                 respond(out, 400, "application/json", "{\"success\":false}".getBytes(StandardCharsets.UTF_8));
             }
-        } else if (method.equals("GET") && target.startsWith(FEED_HOST + FEED_PATH)
-                && new File(mDataDir, target.substring((FEED_HOST + FEED_PATH).length())).isFile()) {
-            String name = target.substring((FEED_HOST + FEED_PATH).length());
-            respond(out, 200, name.endsWith(".json") ? "application/json" : "image/png",
-                    Files.readAllBytes(new File(mDataDir, name).toPath()));
+            return;
+        }
+        File feedFile = target.startsWith(FEED_HOST + FEED_PATH)
+                ? new File(mDataDir, target.substring((FEED_HOST + FEED_PATH).length())) : null;
+        if (method.equals("GET") && feedFile != null && feedFile.isFile()) {
+            respond(out, 200, feedFile.getName().endsWith(".json") ? "application/json" : "image/png",
+                    Files.readAllBytes(feedFile.toPath()));
         } else {
             respond(out, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }
