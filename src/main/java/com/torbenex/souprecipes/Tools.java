@@ -217,8 +217,14 @@ public final class Tools {
             e.printStackTrace();
         }
         // If the asset could not be opened, istr is null and this decodes from a null stream. The
-        // stream is never closed here.
-        return BitmapFactory.decodeStream(istr);
+        // stream is closed once decoded.
+        Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            if (istr != null) istr.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     public static boolean addFavoriteItem(Activity activity, String item) {

@@ -11,6 +11,7 @@ import com.torbenex.souprecipes.Adapter.RecipeListAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -43,12 +44,16 @@ public final class AppHost {
 
     // Starts the recipe list as it starts once the first launch chose this language
     public static RecipeListActivity launch(int language) {
+        return start(language).get();
+    }
+
+    public static ActivityController<RecipeListActivity> start(int language) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE)
                 .edit().putBoolean(Tools.SHARED_PREFS_IS_FIRST_LAUNCH, false)
                 .putInt(Tools.SHARED_PREFS_POSITION, language).commit();
-        RecipeListActivity activity = Robolectric.buildActivity(RecipeListActivity.class).setup().get();
+        ActivityController<RecipeListActivity> controller = Robolectric.buildActivity(RecipeListActivity.class).setup();
         idle();
-        return activity;
+        return controller;
     }
 
     public static void idle() {

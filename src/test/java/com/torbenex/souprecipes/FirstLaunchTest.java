@@ -1,6 +1,7 @@
 package com.torbenex.souprecipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torbenex.souprecipes.Activity.RecipeListActivity;
@@ -33,6 +36,11 @@ public class FirstLaunchTest {
         RecyclerView languages = (RecyclerView) first.findViewById(R.id.language_list);
         assertEquals(2, languages.getAdapter().getItemCount());
         assertEquals("Deutsch", ((TextView) languages.getChildAt(1).findViewById(R.id.language_text)).getText().toString());
+        // The checked row, bound anew to another language, shows no check
+        View english = languages.getChildAt(0);
+        languages.getAdapter().bindViewHolder(languages.getChildViewHolder(english), 1);
+        assertFalse(((RadioButton) english.findViewById(R.id.language_radioButton)).isChecked());
+        languages.getAdapter().bindViewHolder(languages.getChildViewHolder(english), 0);
         languages.getChildAt(1).performClick();
         first.findViewById(R.id.language_ok).performClick();
 

@@ -55,6 +55,10 @@ public class RecipeListTest {
         spinner.setSelection(1, false);
         AppHost.idle();
         assertEquals(Collections.singletonList("Pea Soup"), AppHost.shownRecipes(list));
+        // Searching in favourites leaves the earlier category behind and searches every recipe
+        search.setQuery("tomato", false);
+        assertEquals(Collections.singletonList("Tomato Soup"), AppHost.shownRecipes(list));
+        search.setQuery("", false);
 
         spinner.setSelection(0, false);
         AppHost.idle();

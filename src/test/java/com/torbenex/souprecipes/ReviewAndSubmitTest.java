@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -30,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -113,15 +118,17 @@ public class ReviewAndSubmitTest {
         assertEquals(submit.getString(R.string.submit_recipe_image_required), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, submit.findViewById(R.id.submit_recipe_progress_layout).getVisibility());
 
+        // A camera photo of 12 megapixels is decoded at a size that a phone's memory holds
         File picture = File.createTempFile("soup", ".png");
-        Files.copy(new File("src/main/assets/images/pea_soup.png").toPath(), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        ImageIO.write(new BufferedImage(4032, 3024, BufferedImage.TYPE_INT_RGB), "png", picture);
         Gallery.sPath = picture.getAbsolutePath();
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         submit.findViewById(R.id.submit_recipe_choose_photo).performClick();
         Intent pick = shadowOf(submit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
-        assertNotNull(((ImageView) submit.findViewById(R.id.submit_recipe_choose_photo_image)).getDrawable());
+        Bitmap photo = ((BitmapDrawable) ((ImageView) submit.findViewById(R.id.submit_recipe_choose_photo_image)).getDrawable()).getBitmap();
+        assertEquals(2016, photo.getWidth());
 
         type(submit, R.id.submit_recipe_title, "Water Soup");
         submit.findViewById(R.id.send_button).performClick();

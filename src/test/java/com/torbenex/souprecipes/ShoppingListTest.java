@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.torbenex.souprecipes.Activity.RecipeDetailsActivity;
 import com.torbenex.souprecipes.Activity.ShoppingListActivity;
+import com.android.volley.NetworkDispatcher;
 import com.torbenex.souprecipes.Database.RecipesAppDbHelper;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,17 +41,33 @@ public class ShoppingListTest {
     private final Context mApp = RuntimeEnvironment.getApplication();
     private final SQLiteDatabase mDb = new RecipesAppDbHelper(mApp).getWritableDatabase();
 
-    private RecipeDetailsActivity openDetails(String name) {
+    private RecipeItem recipe(String name) {
         RecipeItem recipe = null;
         for (RecipeItem item : Tools.getDataSetForAdapter(mApp)) {
             if (item.getName().equals(name)) {
                 recipe = item;
             }
         }
+        return recipe;
+    }
+
+    private ActivityController<RecipeDetailsActivity> details(RecipeItem recipe) {
         Intent intent = new Intent(mApp, RecipeDetailsActivity.class).putExtra(Tools.CHOOSED_RECIPE, recipe);
-        RecipeDetailsActivity activity = Robolectric.buildActivity(RecipeDetailsActivity.class, intent).setup().get();
+        ActivityController<RecipeDetailsActivity> controller = Robolectric.buildActivity(RecipeDetailsActivity.class, intent).setup();
         AppHost.idle();
-        return activity;
+        return controller;
+    }
+
+    private RecipeDetailsActivity openDetails(String name) {
+        return details(recipe(name)).get();
+    }
+
+    private static int volleyDispatchers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread instanceof NetworkDispatcher && thread.isAlive() ? 1 : 0;
+        }
+        return count;
     }
 
     private String[] row(String title) {
@@ -64,7 +82,7 @@ public class ShoppingListTest {
     }
 
     @Test
-    public void detailsShowTheRecipeAndFillTheShoppingList() {
+    public void detailsShowTheRecipeAndFillTheShoppingList() throws Exception {
         RecipeDetailsActivity details = openDetails("Tomato Soup");
         assertEquals("Tomato Soup", ((CollapsingToolbarLayout) details.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         assertEquals(5, ((ViewGroup) details.findViewById(R.id.fragment_recipe_detail_ingredients_container)).getChildCount());
@@ -107,6 +125,16 @@ public class ShoppingListTest {
         details.findViewById(R.id.clear_shopping_list).performClick();
         assertFalse(box(details, 0).isChecked() || box(details, 2).isChecked());
         assertEquals(null, row("Tomato Soup"));
+
+        // A category with fewer than three recipes hides the cards it can't fill; the screen's
+        // requests share one queue that stops with it
+        int dispatchers = volleyDispatchers();
+        RecipeItem lone = recipe("Tomato Soup");
+        lone.setCategory("Fish");
+        ActivityController<RecipeDetailsActivity> controller = details(lone);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.first_related_recipe).getVisibility());
+        controller.pause().stop().destroy();
+        AppHost.waitFor(() -> volleyDispatchers() == dispatchers);
     }
 
     @Test
@@ -122,6 +150,9 @@ public class ShoppingListTest {
         carrot.performClick();
         assertTrue((carrot.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         assertTrue(row("Pea Soup")[1].contains("1 carrot"));
+        // Scrolled away and back, the row still shows the tick
+        items.getAdapter().bindViewHolder(items.getChildViewHolder(carrot), 0);
+        assertTrue((carrot.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
         carrot.performClick();
         assertEquals(0, carrot.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
         assertFalse(row("Pea Soup")[1].contains("1 carrot"));
@@ -158,5 +189,13 @@ public class ShoppingListTest {
         String shared = shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared.contains("Recipe: Pea Soup\n\nIngredients:\n\u20221 carrot\n\u2022Salt\n"));
         assertTrue(shared.contains("Recipe: Personal List\n\nIngredients:\n\u2022Leeks\n\u2022Bread\n"));
+
+        // Ticked after the recipe was cleared on its details screen, the row is stored anew
+        openDetails("Pea Soup").findViewById(R.id.clear_shopping_list).performClick();
+        items = (RecyclerView) ((RecyclerView) activity.findViewById(R.id.shopping_list))
+                .getChildAt(0).findViewById(R.id.shopping_list_ingredients);
+        items.getChildAt(1).performClick();
+        assertEquals("1 carrot~Salt", row("Pea Soup")[0]);
+        assertEquals("Salt", row("Pea Soup")[1]);
     }
 }

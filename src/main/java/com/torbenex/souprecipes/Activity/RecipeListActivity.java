@@ -90,6 +90,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     private AdView mFacebookBanner;
     private boolean isRefreshed;
     private com.google.android.gms.ads.AdView mGoogleBanner;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
         mAdTitle = (TextView) findViewById(R.id.json_ads_title);
         mAdDescription = (TextView) findViewById(R.id.json_ads_description);
         mHandler = new Handler();
+        mRequestQueue = Volley.newRequestQueue(this);
         rootView = (LinearLayout) findViewById(R.id.json_ads_layout);
         mAdImage = (ImageView) rootView.findViewById(R.id.json_ads_image);
         mImpressionPixel = (ImageView)rootView.findViewById(R.id.json_ads_impr_pixel);
@@ -142,6 +144,8 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     protected void onDestroy() {
         super.onDestroy();
         mFacebookBanner.destroy();
+        cancelAnimation();
+        mRequestQueue.stop();
     }
 
     @Override
@@ -340,9 +344,14 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
 
         AdSettings.addTestDevice("YOUR_TEST_DEVICE_HASH");
 
+        RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
+        // The banner of an earlier resume makes way for the new one
+        if (mFacebookBanner != null) {
+            adViewContainer.removeView(mFacebookBanner);
+            mFacebookBanner.destroy();
+        }
         mFacebookBanner = new AdView(this, getResources().getString(R.string.facebook_placement_id), adSize);
 
-        RelativeLayout adViewContainer = (RelativeLayout) findViewById(R.id.adViewContainer);
         adViewContainer.addView(mFacebookBanner);
 
         mFacebookBanner.setAdListener(new AbstractAdListener() {
@@ -359,9 +368,9 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     }
 
     private void showJsonBanner() {
-        final String url = "http://medea.io/v2/getStory/";
+        final String url = "https://medea.io/v2/getStory/";
         cancelAnimation();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = mRequestQueue;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -397,6 +406,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showGoogleBanner();
                 }
             }
         }, new Response.ErrorListener() {
@@ -439,7 +449,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     }
 
     private void fillAdImpressionImage(String image_url) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = mRequestQueue;
         ImageRequest imageRequest = new ImageRequest(image_url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -455,7 +465,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     }
 
     private void fillAdImage(String image_url){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = mRequestQueue;
         ImageRequest imageRequest = new ImageRequest(image_url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {

@@ -67,6 +67,7 @@ public class SubmitRecipeActivity extends BaseActivity {
      * Reset to true by checkFields() before each send attempt. Any failed check sets it to false.
      */
     private boolean isAllFieldsFilled;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +90,7 @@ public class SubmitRecipeActivity extends BaseActivity {
         mOwnerWebSite = (EditText) findViewById(R.id.submit_recipe_owner_website);
         mOwnerName = (EditText) findViewById(R.id.submit_recipe_owner_name);
 
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         mSend = (Button) findViewById(R.id.send_button);
         mSend.setOnClickListener(new View.OnClickListener() {
@@ -137,7 +138,7 @@ public class SubmitRecipeActivity extends BaseActivity {
                         }
                     };
 
-                    requestQueue.add(stringRequest);
+                    mRequestQueue.add(stringRequest);
                     // The spinner is not hidden on success because the activity finishes at that
                     // point.
                     mProgressLayout.setVisibility(View.VISIBLE);
@@ -163,6 +164,12 @@ public class SubmitRecipeActivity extends BaseActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 
     public void setupActionBar(Toolbar toolbar) {
@@ -246,8 +253,9 @@ public class SubmitRecipeActivity extends BaseActivity {
     }
 
     /**
-     * Resolves the content Uri to a file path through the DATA column and decodes that file at
-     * full size. The result is null if the path is missing or cannot be decoded.
+     * Resolves the content Uri to a file path through the DATA column and decodes that file, halved
+     * until its longer side is at most 2048 pixels, so that a camera photo and its upload copies
+     * fit in memory. The result is null if the path is missing or cannot be decoded.
      */
     public Bitmap getPicture(Uri selectedImage) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
@@ -261,7 +269,15 @@ public class SubmitRecipeActivity extends BaseActivity {
         String picturePath = cursor.getString(columnIndex);
         cursor.close();
 
-        return BitmapFactory.decodeFile(picturePath);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(picturePath, options);
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(picturePath, options);
     }
 
     private String bitmapToBase64String(Bitmap bitmap) {

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.torbenex.souprecipes.R;
 import com.torbenex.souprecipes.Tools;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -52,14 +54,19 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                     // Columns read from this cursor: index 0 is all ingredients and index 1 is the
                     // checked ones, both "~"-joined.
                     Cursor ingredientsByRecipe = Tools.getIngredientsByRecipe(mDatabase, mRecipeItem);
-                    ingredientsByRecipe.moveToFirst();
+                    // With no stored row (the list was cleared on another screen), the row is
+                    // stored anew from the items shown here.
+                    boolean hasRow = ingredientsByRecipe.moveToFirst();
+                    String allIngredients = hasRow ? ingredientsByRecipe.getString(0) : TextUtils.join("~", mIngredients);
+                    String checkedIngredients = hasRow ? ingredientsByRecipe.getString(1) : "";
 
                     TextView tv = (TextView) v;
                     if (isChecked) {
                         tv.setPaintFlags(tv.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
                         isChecked = false;
+                        mCheckedIngredients.removeAll(Collections.singleton(mIngredients.get(getAdapterPosition())));
 
-                        String[] ingredients = ingredientsByRecipe.getString(1).split("~");
+                        String[] ingredients = checkedIngredients.split("~");
                         StringBuilder stringBuilder = new StringBuilder();
 
                         for (String ingredient : ingredients) {
@@ -78,17 +85,15 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                         String updateRecipeQuery = "INSERT OR REPLACE INTO " + "shopping_list" +
                                 "(_id,title,ingredients,checked_ingredients) " + "VALUES " +
                                 "((SELECT _id FROM shopping_list WHERE title = ?), ?, ?,?);";
-                        // The cursor values are read into the arguments before close(). Closing
-                        // first would make getString fail.
                         Object[] queryArgs = {mRecipeItem, mRecipeItem,
-                                ingredientsByRecipe.getString(0), stringBuilder.toString()};
+                                allIngredients, stringBuilder.toString()};
                         ingredientsByRecipe.close();
                         mDatabase.execSQL(updateRecipeQuery, queryArgs);
 
                     } else {
                         tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         isChecked = true;
-
+                        mCheckedIngredients.add(mIngredients.get(getAdapterPosition()));
 
                         // With no stored row, the checked list starts with just this ingredient.
                         String newString = mIngredients.get(getAdapterPosition());
@@ -105,7 +110,7 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                                 "(_id,title,ingredients,checked_ingredients) " + "VALUES " +
                                 "((SELECT _id FROM shopping_list WHERE title = ?), ?, ?,?)";
                         Object[] queryArgs = {mRecipeItem, mRecipeItem,
-                                ingredientsByRecipe.getString(0), newString};
+                                allIngredients, newString};
 
                         ingredientsByRecipe.close();
                         Log.d(TAG, updateRecipeQuery);

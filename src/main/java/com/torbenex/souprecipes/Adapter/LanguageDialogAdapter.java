@@ -15,10 +15,9 @@ public class LanguageDialogAdapter extends RecyclerView.Adapter<LanguageDialogAd
 
     public static final String TAG = "LanguageDialogAdapter";
     /**
-     * Static, so it is shared across all adapter instances and keeps a reference to a view after
-     * the dialog closes. It holds the button that onClick unchecks.
+     * The button that onClick unchecks; each adapter keeps its own.
      */
-    private static RadioButton mLastChecked = null;
+    private RadioButton mLastChecked = null;
     private String[] mLanguages;
     private int mLastCheckedPos;
 
@@ -73,10 +72,9 @@ public class LanguageDialogAdapter extends RecyclerView.Adapter<LanguageDialogAd
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.mLanguage.setText(mLanguages[position]);
-        // Binding only sets the checked state and never clears it, so a recycled row can still
-        // show a stale check.
+        // Binding sets the checked state both ways, so a recycled row shows no stale check.
+        holder.mButton.setChecked(mLastCheckedPos == position);
         if (mLastCheckedPos == position) {
-            holder.mButton.setChecked(true);
             mLastChecked = holder.mButton;
         }
     }

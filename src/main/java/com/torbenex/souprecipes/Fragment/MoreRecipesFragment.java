@@ -45,6 +45,7 @@ public class MoreRecipesFragment extends Fragment {
     private Bitmap[] mImages;
     private int numberOfApps = 0;
     private int numberOfResponses = 0;
+    private RequestQueue mRequestQueue;
 
     public static MoreRecipesFragment newInstance(){
         Bundle args = new Bundle();
@@ -72,9 +73,10 @@ public class MoreRecipesFragment extends Fragment {
         mRecyclerView = (RecyclerView)v.findViewById(R.id.more_recipes_list);
         mUrls = new ArrayList<>();
         mTitles = new ArrayList<>();
-        // A new request queue is created on every onCreateView call, so the listeners refill the
-        // same title and link lists each time the view is recreated.
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        numberOfResponses = 0;
+        // Each view has its own request queue, stopped with the view; the lists and the count of
+        // answers start anew with it.
+        mRequestQueue = Volley.newRequestQueue(getContext());
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.GET, JSON_RESPONSE_URL, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -97,7 +99,7 @@ public class MoreRecipesFragment extends Fragment {
                         mUrls.add(o.getString(JSON_RESPONSE_LINK));
                         // Passing 0 for both maximum sizes loads each image at full size, with no
                         // scaling.
-                        ImageRequest imageRequest = new ImageRequest(o.getString(JSON_RESPONSE_IMAGE_URL), new Response.Listener<Bitmap>() {
+                        final Response.Listener<Bitmap> imageListener = new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
                                 // Each callback writes only its own slot, captured as idx, so the
@@ -113,13 +115,16 @@ public class MoreRecipesFragment extends Fragment {
                                     mRecyclerView.setAdapter(mAdapter);
                                 }
                             }
-                        }, 0, 0, null, null, new Response.ErrorListener() {
+                        };
+                        ImageRequest imageRequest = new ImageRequest(o.getString(JSON_RESPONSE_IMAGE_URL), imageListener, 0, 0, null, null, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d(TAG, "Error: " + error.toString());
+                                // A failed image leaves its slot empty and still counts as an answer
+                                imageListener.onResponse(null);
                             }
                         });
-                        queue.add(imageRequest);
+                        mRequestQueue.add(imageRequest);
                     }
 
 
@@ -135,8 +140,14 @@ public class MoreRecipesFragment extends Fragment {
             }
         });
 
-        queue.add(jsObjRequest);
+        mRequestQueue.add(jsObjRequest);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
     }
 
 

@@ -82,6 +82,7 @@ public class RecipeDetailsFragment extends Fragment {
 
     private SQLiteDatabase mReadableDatabase;
     private SQLiteDatabase mWritableDatabase;
+    private RequestQueue mRequestQueue;
 
     //factory method for creating fragment instance with arguments
     public static RecipeDetailsFragment newInstance(RecipeItem recipe) {
@@ -155,6 +156,13 @@ public class RecipeDetailsFragment extends Fragment {
         super.onResume();
         Log.d(TAG, "onResume");
         mRecipeItems = Tools.getDataSetForAdapter(getActivity());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mRequestQueue.stop();
+        mWritableDatabase.close();
     }
 
     /*
@@ -316,6 +324,11 @@ public class RecipeDetailsFragment extends Fragment {
         Collections.shuffle(relatedSet);
 
         for (int i = 0; i < 3; i++) {
+            // A category with fewer recipes leaves the remaining cards hidden
+            if (i >= relatedSet.size()) {
+                views.get(i).setVisibility(View.GONE);
+                continue;
+            }
             for (int j = 0; j < mRecipeItems.size(); j++) {
                 String titleItem = mRecipeItems.get(j).getName();
                 String titleItemFiltered = relatedSet.get(i).getName();
@@ -357,6 +370,7 @@ public class RecipeDetailsFragment extends Fragment {
         CardView firstAdsRecipe = (CardView) view.findViewById(R.id.first_ads_item);
         CardView secondAdsRecipe = (CardView) view.findViewById(R.id.second_ads_item);
         CardView thirdAdsRecipe = (CardView) view.findViewById(R.id.third_ads_item);
+        mRequestQueue = Volley.newRequestQueue(getContext());
 
         fillAd(firstAdsRecipe);
         fillAd(secondAdsRecipe);
@@ -366,13 +380,13 @@ public class RecipeDetailsFragment extends Fragment {
     }
 
     private void fillAd(final View view) {
-        final String AD_URL = "http://medea.io/v2/getStory/";
+        final String AD_URL = "https://medea.io/v2/getStory/";
 
         final ImageView adsImage = (ImageView) view.findViewById(R.id.ad_image);
         final ImageView adsImprPixel = (ImageView) view.findViewById(R.id.impression_pixel);
         final TextView adsTitle = (TextView) view.findViewById(R.id.ad_title);
         final TextView adsDescription = (TextView) view.findViewById(R.id.ad_description);
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = mRequestQueue;
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, AD_URL,
                 new Response.Listener<String>() {
@@ -444,7 +458,7 @@ public class RecipeDetailsFragment extends Fragment {
     private void fillAdImage(final ImageView adImage, String imageURL) {
         Context context = getContext();
         if (context != null) {
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            RequestQueue queue = mRequestQueue;
 
             ImageRequest imageRequest = new ImageRequest(imageURL,
                     new Response.Listener<Bitmap>() {

@@ -219,6 +219,8 @@ public class RecipeListFragment extends Fragment implements RecipeListAdapter.On
 
         } else if(category.equals(spinnerFavorites)) {
 
+            // Clearing the subset makes searches in favorites use the full list, as for all recipes.
+            mRecipeItemsByCategory = null;
             mAdapter.animateTo(getFavoriteList(mRecipeItems));
             // Opening favorites counts toward an interstitial ad under the "counter_favorites"
             // counter with a threshold of 3.

@@ -46,8 +46,8 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
      */
     private SQLiteDatabase mDatabase;
     /**
-     * Replaced on every refresh without closing the previous cursor; only the last one is closed
-     * in onDestroy.
+     * Replaced on every refresh, the previous cursor closed first; the last one is closed in
+     * onDestroy.
      */
     private Cursor mCursor;
     private RecyclerView mShoppingList;
@@ -160,6 +160,7 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
                                 new Object[]{newShoppingList, String.valueOf(newChekedList)});
 
                         // A fresh cursor and adapter are built so the list shows the updated row.
+                        mCursor.close();
                         mCursor = Tools.getIngredientsList(mDatabase);
 
                         ShoppingListAdapter mAdapter = new ShoppingListAdapter(getContext(), mCursor, ShoppingListFragment.this);
@@ -193,6 +194,7 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
         super.onDestroy();
         // Assumes onCreateView ran, since mCursor is first set in initList.
         mCursor.close();
+        mDatabase.close();
     }
 
     private void initList(View v) {
@@ -238,6 +240,7 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
     @Override
     public void onDelete() {
 
+        mCursor.close();
         mCursor = Tools.getIngredientsList(mDatabase);
         ShoppingListAdapter mAdapter = new ShoppingListAdapter(getContext(), mCursor, this);
         mShoppingList.setAdapter(mAdapter);
@@ -251,22 +254,22 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
 
         StringBuilder sb = new StringBuilder();
 
-        // Requeries so the shared text reflects the current table, and reassigns the field the
-        // screen's cursor uses.
-        mCursor = Tools.getIngredientsList(mDatabase);
+        // Requeries so the shared text reflects the current table, in a cursor of its own that is
+        // closed once read; the screen's cursor stays with its adapter.
+        Cursor cursor = Tools.getIngredientsList(mDatabase);
 
         // Each row becomes a section: recipe title, blank line, ingredients header, one bullet per
         // "~" separated item, then three blank lines.
-        while(mCursor.moveToNext()) {
+        while(cursor.moveToNext()) {
 
             sb.append(getResources().getString(R.string.shopping_list_share_recipe));
-            sb.append(mCursor.getString(0));
+            sb.append(cursor.getString(0));
             sb.append(newLine);
             sb.append(newLine);
             sb.append(getResources().getString(R.string.shopping_list_share_ingredients));
             sb.append(newLine);
 
-            String[] ingredientsArray = mCursor.getString(1).split("~");
+            String[] ingredientsArray = cursor.getString(1).split("~");
 
             for(String ingredient : ingredientsArray) {
                 sb.append(bulletPoint);
@@ -278,6 +281,7 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
             sb.append(newLine);
             sb.append(newLine);
         }
+        cursor.close();
 
         return sb.toString();
     }
