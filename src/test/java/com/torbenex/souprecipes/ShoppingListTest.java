@@ -65,7 +65,7 @@ public class ShoppingListTest {
     private static int volleyDispatchers() {
         int count = 0;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            count += thread instanceof NetworkDispatcher && thread.isAlive() ? 1 : 0;
+            count += thread instanceof NetworkDispatcher ? 1 : 0;
         }
         return count;
     }

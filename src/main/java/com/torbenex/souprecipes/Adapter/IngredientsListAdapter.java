@@ -99,11 +99,10 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
                         String newString = mIngredients.get(getAdapterPosition());
 
                         //update row
-                        if (ingredientsByRecipe.getCount() != 0) {
-                            ingredientsByRecipe.moveToFirst();
+                        if (hasRow) {
                             // Appends with a leading "~". After an uncheck left a trailing "~",
                             // this produces an empty entry between the two separators.
-                            newString = ingredientsByRecipe.getString(1) + "~" +
+                            newString = checkedIngredients + "~" +
                                     mIngredients.get(getAdapterPosition());
                         }
                         String updateRecipeQuery = "INSERT OR REPLACE INTO " + "shopping_list" +
