@@ -186,7 +186,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
             try {
                 for (int i = 0; i < recipeArray.length(); i++) {
                     JSONObject recipe = recipeArray.getJSONObject(i);
-                    String category = recipe.getString("category");
+                    String category = recipe.getString(Tools.CATEGORY_TAG);
                     categorySet.add(category);
                 }
             } catch (JSONException e) {
@@ -197,8 +197,8 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
 
             // add two strings on top of Spinner items
             mCategoriesList = new ArrayList<>(categorySet);
-            mCategoriesList.add(0, getResources().getString(R.string.spinner_all_recipes));
-            mCategoriesList.add(1, getResources().getString(R.string.spinner_favorites));
+            mCategoriesList.add(Tools.ALL_RECIPES_ITEM_SPINNER_POSITION, getResources().getString(R.string.spinner_all_recipes));
+            mCategoriesList.add(Tools.FAVORITE_ITEM_SPINNER_POSITION, getResources().getString(R.string.spinner_favorites));
 
             ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, R.layout.spinner, R.id.spinner, mCategoriesList);
             spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
@@ -289,14 +289,14 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     public void onItemClick(int position) {
         switch (position) {
             case 1:
-                mRecipeListFragment.setCategory(mCategoriesList.get(0));
+                mRecipeListFragment.setCategory(mCategoriesList.get(Tools.ALL_RECIPES_ITEM_SPINNER_POSITION));
                 mDrawerLayout.closeDrawers();
-                mSpinner.setSelection(0);
+                mSpinner.setSelection(Tools.ALL_RECIPES_ITEM_SPINNER_POSITION);
                 break;
 
             case 2:
                 mDrawerLayout.closeDrawers();
-                mSpinner.setSelection(1);
+                mSpinner.setSelection(Tools.FAVORITE_ITEM_SPINNER_POSITION);
                 break;
 
             case 3:
@@ -328,8 +328,8 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
 
     public boolean isFirstTime() {
 
-        SharedPreferences sharedPreferences = getSharedPreferences("settings", Context.MODE_PRIVATE);
-        return sharedPreferences.getBoolean("isFirstLaunch", true);
+        SharedPreferences sharedPreferences = getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE);
+        return sharedPreferences.getBoolean(Tools.SHARED_PREFS_IS_FIRST_LAUNCH, true);
     }
 
     public void showFacebookBanner() {
@@ -382,12 +382,12 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
                     }
 
                     JSONObject responseObject = new JSONObject(response);
-                    mAdTitle.setText(responseObject.getString("title"));
-                    mAdDescription.setText(responseObject.getString("desc"));
+                    mAdTitle.setText(responseObject.getString(Tools.ADS_TITLE));
+                    mAdDescription.setText(responseObject.getString(Tools.ADS_DESC));
                     mAdDescription.setTranslationY(mAdDescription.getHeight() + mAdDescription.getHeight()/ 2);
-                    fillAdImage(responseObject.getString("story_image"));
-                    fillAdImpressionImage(responseObject.getString("impr_pixel"));
-                    String adUrl = responseObject.getString("sponsor_url");
+                    fillAdImage(responseObject.getString(Tools.ADS_STORY_IMAGE));
+                    fillAdImpressionImage(responseObject.getString(Tools.IMPRESSION_PIXEL_AD));
+                    String adUrl = responseObject.getString(Tools.ADS_SPONSOR_URL);
                     if (!adUrl.startsWith("http://") && !adUrl.startsWith("https://")) {
                         adUrl = "http://" + adUrl;
                     }

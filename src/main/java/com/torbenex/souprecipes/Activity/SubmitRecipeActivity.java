@@ -284,9 +284,9 @@ public class SubmitRecipeActivity extends BaseActivity {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] imageBytes = stream.toByteArray();
-        // Flag 0 is Base64.DEFAULT, which inserts line breaks every 76 characters. These appear as
-        // escaped newlines in the JSON string.
-        return Base64.encodeToString(imageBytes, 0);
+        // Base64.DEFAULT inserts line breaks every 76 characters. These appear as escaped newlines
+        // in the JSON string.
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.torbenex.souprecipes.R;
+import com.torbenex.souprecipes.Tools;
 
 public class LanguageDialogAdapter extends RecyclerView.Adapter<LanguageDialogAdapter.ViewHolder> {
 
@@ -56,9 +57,9 @@ public class LanguageDialogAdapter extends RecyclerView.Adapter<LanguageDialogAd
     public LanguageDialogAdapter(String[] languages, Context context) {
         mLanguages = languages;
 
-        SharedPreferences preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
-        // The initial selection is read from "settings" under key "title", with 0 as the default.
-        mLastCheckedPos = preferences.getInt("title",0);
+        SharedPreferences preferences = context.getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE);
+        // The initial selection is the saved language position, with 0 as the default.
+        mLastCheckedPos = preferences.getInt(Tools.SHARED_PREFS_POSITION,0);
     }
 
     @Override

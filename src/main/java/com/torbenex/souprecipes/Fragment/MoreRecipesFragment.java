@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.torbenex.souprecipes.Adapter.MoreRecipesAdapter;
 import com.torbenex.souprecipes.R;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -61,7 +62,7 @@ public class MoreRecipesFragment extends Fragment {
         Tracker easyTracker = EasyTracker.getInstance(getActivity());
         // Sets the screen name before the app view is sent, so the hit is recorded under this
         // screen.
-        easyTracker.set("&cd", "More Recipes Apps");
+        easyTracker.set(Fields.SCREEN_NAME, "More Recipes Apps");
         easyTracker.send(MapBuilder
                 .createAppView()
                 .build());

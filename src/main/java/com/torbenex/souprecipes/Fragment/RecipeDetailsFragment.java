@@ -47,6 +47,7 @@ import com.torbenex.souprecipes.R;
 import com.torbenex.souprecipes.RecipeItem;
 import com.torbenex.souprecipes.Tools;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.Fields;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
 
@@ -87,7 +88,7 @@ public class RecipeDetailsFragment extends Fragment {
     //factory method for creating fragment instance with arguments
     public static RecipeDetailsFragment newInstance(RecipeItem recipe) {
         Bundle arguments = new Bundle();
-        arguments.putParcelable("choosed_recipe", recipe);
+        arguments.putParcelable(Tools.CHOOSED_RECIPE, recipe);
         RecipeDetailsFragment recipeDetailsFragment = new RecipeDetailsFragment();
         recipeDetailsFragment.setArguments(arguments);
         return recipeDetailsFragment;
@@ -97,7 +98,7 @@ public class RecipeDetailsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRecipeItems = Tools.getDataSetForAdapter(getActivity());
-        mRecipeItem = getArguments().getParcelable("choosed_recipe");
+        mRecipeItem = getArguments().getParcelable(Tools.CHOOSED_RECIPE);
         mRelatedRecipes = new ArrayList<>();
         final RecipesAppDbHelper dbHelper = new RecipesAppDbHelper(getActivity());
         mWritableDatabase = dbHelper.getWritableDatabase();
@@ -147,7 +148,7 @@ public class RecipeDetailsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         Tracker tracker = EasyTracker.getInstance(getActivity());
-        tracker.set("&cd", "Recipes Details");
+        tracker.set(Fields.SCREEN_NAME, "Recipes Details");
         tracker.send(MapBuilder.createAppView().build());
     }
 
@@ -268,8 +269,8 @@ public class RecipeDetailsFragment extends Fragment {
                         })
                         .show();
 
-                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
-                if (sharedPreferences.getBoolean("shopping_state", true)) {
+                SharedPreferences sharedPreferences = getActivity().getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE);
+                if (sharedPreferences.getBoolean(Tools.SHARED_PREFS_SHOPPING_REMINDER_CHECKBOX_STATE, true)) {
                     Tools.setShoppingReminderNotification(RecipeDetailsFragment.this.getContext());
                 }
             }
@@ -323,7 +324,7 @@ public class RecipeDetailsFragment extends Fragment {
         //shuffle array to get 3 random items
         Collections.shuffle(relatedSet);
 
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Tools.RELATED_RECIPES_QTY; i++) {
             // A category with fewer recipes leaves the remaining cards hidden
             if (i >= relatedSet.size()) {
                 views.get(i).setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class RecipeDetailsFragment extends Fragment {
      */
     private void startRelatedActivity(RecipeItem recipeItem) {
         Intent intent = new Intent(getActivity(), RecipeDetailsActivity.class);
-        intent.putExtra("choosed_recipe", recipeItem);
+        intent.putExtra(Tools.CHOOSED_RECIPE, recipeItem);
         getActivity().startActivity(intent);
     }
 
@@ -395,11 +396,11 @@ public class RecipeDetailsFragment extends Fragment {
                         Log.d(TAG, String.valueOf(response));
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            adsTitle.setText(jsonObject.getString("title"));
-                            adsDescription.setText(jsonObject.getString("desc"));
-                            fillAdImage(adsImage, jsonObject.getString("story_image"));
-                            fillAdImage(adsImprPixel, jsonObject.getString("impr_pixel"));
-                            String sponsorURL = jsonObject.getString("sponsor_url");
+                            adsTitle.setText(jsonObject.getString(Tools.ADS_TITLE));
+                            adsDescription.setText(jsonObject.getString(Tools.ADS_DESC));
+                            fillAdImage(adsImage, jsonObject.getString(Tools.ADS_STORY_IMAGE));
+                            fillAdImage(adsImprPixel, jsonObject.getString(Tools.IMPRESSION_PIXEL_AD));
+                            String sponsorURL = jsonObject.getString(Tools.ADS_SPONSOR_URL);
                             if (!sponsorURL.startsWith("http://") && !sponsorURL.startsWith("https://")) {
                                 sponsorURL = "http://" + sponsorURL;
                             }

@@ -222,9 +222,9 @@ public class RecipeListFragment extends Fragment implements RecipeListAdapter.On
             // Clearing the subset makes searches in favorites use the full list, as for all recipes.
             mRecipeItemsByCategory = null;
             mAdapter.animateTo(getFavoriteList(mRecipeItems));
-            // Opening favorites counts toward an interstitial ad under the "counter_favorites"
-            // counter with a threshold of 3.
-            Tools.showInterstitialIfNeeded(getActivity(), "counter_favorites", 3);
+            // Opening favorites counts toward an interstitial ad under the favorites counter,
+            // with the usual target of impressions.
+            Tools.showInterstitialIfNeeded(getActivity(), Tools.SHARED_PREFS_INTERSTITIAL_FAVORITES_COUNTER, Tools.TARGET_IMPRESSIONS);
 
         } else {
 
@@ -242,7 +242,7 @@ public class RecipeListFragment extends Fragment implements RecipeListAdapter.On
         RecipeItem choosedRecipe = (RecipeItem) mAdapter.getRecipesDataset().get(position);
 
         Intent showRecipe = new Intent(getActivity(), RecipeDetailsActivity.class);
-        showRecipe.putExtra("choosed_recipe", choosedRecipe);
+        showRecipe.putExtra(Tools.CHOOSED_RECIPE, choosedRecipe);
         getActivity().startActivity(showRecipe);
     }
 }

@@ -93,11 +93,11 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 //Saved time in milliseconds
                 long currentTime;
-                currentTime = Tools.getSavedTime(getActivity(), "recipe_time");
+                currentTime = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_TIME);
 
                 // The time key and state key tell the picker which preferences to update, so each
                 // row passes its own pair.
-                showDialog(currentTime, "recipe_time", "recipe_state");
+                showDialog(currentTime, Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_TIME, Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_CHECKBOX_STATE);
             }
         });
         mRecipeOfTheDayTimeView = (TextView) v.findViewById(R.id.recipe_of_the_day_time_text);
@@ -108,9 +108,9 @@ public class SettingsFragment extends Fragment {
             public void onClick(View v) {
                 //Saved time in milliseconds
                 long currentTime;
-                currentTime = Tools.getSavedTime(getActivity(), "shopping_time");
+                currentTime = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_SHOPPING_REMINDER_TIME);
 
-                showDialog(currentTime, "shopping_time", "shopping_state");
+                showDialog(currentTime, Tools.SHARED_PREFS_SHOPPING_REMINDER_TIME, Tools.SHARED_PREFS_SHOPPING_REMINDER_CHECKBOX_STATE);
             }
         });
         mShoppingReminderView = (TextView) v.findViewById(R.id.shopping_reminder_time_text);
@@ -120,9 +120,9 @@ public class SettingsFragment extends Fragment {
         setTimeToTextView();
 
         // Each checkbox opens in its saved state, before its listener is set
-        final SharedPreferences settings = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
+        final SharedPreferences settings = getActivity().getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE);
         mRecipeOfTheDayCheckBox = (CheckBox) v.findViewById(R.id.recipe_of_the_day_checkbox);
-        mRecipeOfTheDayCheckBox.setChecked(settings.getBoolean("recipe_state", true));
+        mRecipeOfTheDayCheckBox.setChecked(settings.getBoolean(Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_CHECKBOX_STATE, true));
         mRecipeOfTheDayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -136,18 +136,18 @@ public class SettingsFragment extends Fragment {
                     Tools.cancelRecipeOfTheDayNotification(getContext());
                 }
 
-                // Saves the state under "recipe_state", the same key passed to the time picker for
+                // Saves the state under the same key passed to the time picker for
                 // this row.
-                SharedPreferences sharedPref = getActivity().getSharedPreferences("settings", Context.MODE_PRIVATE);
+                SharedPreferences sharedPref = getActivity().getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
 
-                editor.putBoolean("recipe_state", isChecked);
+                editor.putBoolean(Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_CHECKBOX_STATE, isChecked);
                 editor.apply();
             }
         });
 
         mShoppingReminderCheckBox = (CheckBox) v.findViewById(R.id.shopping_reminder_checkbox);
-        mShoppingReminderCheckBox.setChecked(settings.getBoolean("shopping_state", true));
+        mShoppingReminderCheckBox.setChecked(settings.getBoolean(Tools.SHARED_PREFS_SHOPPING_REMINDER_CHECKBOX_STATE, true));
         mShoppingReminderCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment {
                     Tools.cancelShoppingReminderNotification(getContext());
                 }
 
-                settings.edit().putBoolean("shopping_state", isChecked).apply();
+                settings.edit().putBoolean(Tools.SHARED_PREFS_SHOPPING_REMINDER_CHECKBOX_STATE, isChecked).apply();
             }
         });
 
@@ -184,13 +184,13 @@ public class SettingsFragment extends Fragment {
 
         // Saved values are epoch milliseconds; only the time of day is shown, in the device's
         // 12/24-hour format.
-        long time = Tools.getSavedTime(getActivity(), "recipe_time");
+        long time = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_TIME);
 
         String recipeTimeFormatted = DateUtils.formatDateTime(getActivity().getBaseContext(),
                 time, DateUtils.FORMAT_SHOW_TIME);
         mRecipeOfTheDayTimeView.setText(recipeTimeFormatted);
 
-        time = Tools.getSavedTime(getActivity(), "shopping_time");
+        time = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_SHOPPING_REMINDER_TIME);
 
         String shoppingTimeFormatted = DateUtils.formatDateTime(getActivity().getBaseContext(),
                 time, DateUtils.FORMAT_SHOW_TIME);

@@ -119,7 +119,7 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
                         String sqliteStatement;
 
                         // The user's own entries live in a single row titled "Personal List".
-                        currentList = Tools.getIngredientsByRecipe(mDatabase, "Personal List");
+                        currentList = Tools.getIngredientsByRecipe(mDatabase, RecipesAppDbHelper.SQL_PERSONAL_LIST);
 
                         newShoppingList = ingredient.getText().toString();
                         newChekedList = "";
@@ -146,9 +146,9 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
                                 "VALUES (" +
                                 "(SELECT _id" +
                                 " FROM shopping_list" +
-                                " WHERE title = \"" + "Personal List" + "\")";
+                                " WHERE title = \"" + RecipesAppDbHelper.SQL_PERSONAL_LIST + "\")";
                         sqliteStatement += ", ";
-                        sqliteStatement += "\"" + "Personal List" + "\"";
+                        sqliteStatement += "\"" + RecipesAppDbHelper.SQL_PERSONAL_LIST + "\"";
                         sqliteStatement += ", ";
                         sqliteStatement += "?";
                         sqliteStatement += ", ";
