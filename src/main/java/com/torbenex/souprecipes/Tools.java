@@ -280,9 +280,9 @@ public final class Tools {
     public static boolean isItemInFavorites(Activity activity, String itemText) {
         boolean doesFavoritesContainText = false;
         String[] favoritesList = Tools.getFavoriteList(activity);
-        for (String favoritesList1 : favoritesList) {
+        for (String favorite : favoritesList) {
             // Only exact whole-entry matches count.
-            if (favoritesList1.equals(itemText)) {
+            if (favorite.equals(itemText)) {
                 doesFavoritesContainText = true;
                 break;
             }
@@ -431,11 +431,11 @@ public final class Tools {
         am.cancel(pi);
     }
 
-    private static void requestNewInterstitial(Context context, InterstitialAd mInterstitialAd) {
+    private static void requestNewInterstitial(Context context, InterstitialAd interstitialAd) {
         // Every request registers the device ID from resources as a test device.
-        AdRequest adRequestBuilder = new AdRequest.Builder().addTestDevice(context.getResources().getString(R.string.admob_test_device_id))
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(context.getResources().getString(R.string.admob_test_device_id))
                 .build();
-        mInterstitialAd.loadAd(adRequestBuilder);
+        interstitialAd.loadAd(adRequest);
     }
 
     /**
@@ -444,32 +444,32 @@ public final class Tools {
      */
     public static void showInterstitialIfNeeded(final Context context, final String whichCounter, final int targetImpressions) {
 
-        final InterstitialAd mInterstitialAd = new InterstitialAd(context);
-        mInterstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
-        mInterstitialAd.setAdListener(new AdListener() {
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Closing an ad requests a new one. Each load passes through onAdLoaded again and
                 // advances the same counter.
-                requestNewInterstitial(context, mInterstitialAd);
+                requestNewInterstitial(context, interstitialAd);
             }
 
             @Override
             public void onAdLoaded() {
-                SharedPreferences shredInterstitialPreferences = context.getSharedPreferences(SHARED_PREFS_INTERSTITIAL, Context.MODE_PRIVATE);
+                SharedPreferences interstitialPreferences = context.getSharedPreferences(SHARED_PREFS_INTERSTITIAL, Context.MODE_PRIVATE);
                 // Reading with a default of targetImpressions-1 means a counter never stored
                 // before counts as one short of the target. The first load then stores
                 // targetImpressions, and the ad shows on the second load. Example with 3: first
                 // load stores 3, second load shows and resets to 0, then 1, 2, 3 are stored, and
                 // the ad shows again on the fifth load.
-                int numberOfImpressions = shredInterstitialPreferences.getInt(whichCounter, targetImpressions-1);
-                SharedPreferences.Editor editor = shredInterstitialPreferences.edit();
+                int numberOfImpressions = interstitialPreferences.getInt(whichCounter, targetImpressions-1);
+                SharedPreferences.Editor editor = interstitialPreferences.edit();
                 Log.d(TAG, "Number of impressions " + whichCounter + " : " + numberOfImpressions);
                 // The ad shows only when the stored count equals the target exactly. After a show
                 // the count is reset to 0, so a counter already above the target keeps growing and
                 // never shows again.
                 if (numberOfImpressions == targetImpressions) {
-                    mInterstitialAd.show();
+                    interstitialAd.show();
                     editor.putInt(whichCounter, 0);
                     editor.apply();
                 } else {
@@ -482,6 +482,6 @@ public final class Tools {
 
         // The first load is requested here. Everything after that is driven by the listener
         // callbacks.
-        requestNewInterstitial(context, mInterstitialAd);
+        requestNewInterstitial(context, interstitialAd);
     }
 }

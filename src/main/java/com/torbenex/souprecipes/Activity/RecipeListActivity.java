@@ -315,8 +315,8 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
                 break;
 
             case 6:
-                Intent freeAppsIntent = new Intent(RecipeListActivity.this, MoreRecipesActivity.class);
-                startActivity(freeAppsIntent);
+                Intent moreRecipesIntent = new Intent(RecipeListActivity.this, MoreRecipesActivity.class);
+                startActivity(moreRecipesIntent);
                 break;
 
             case 7:

@@ -74,8 +74,8 @@ public class SubmitRecipeActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_submit_recipe);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.submit_recipe_toolbar);
-        setupActionBar(mToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.submit_recipe_toolbar);
+        setupActionBar(toolbar);
 
         mIngredients = new ArrayList<>();
         mIngredientsRoot = (LinearLayout) findViewById(R.id.submit_recipe_ingredients_layout);

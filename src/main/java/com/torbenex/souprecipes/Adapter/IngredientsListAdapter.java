@@ -191,9 +191,9 @@ public class IngredientsListAdapter extends RecyclerView.Adapter<IngredientsList
         mOnItemDeleteListener = onItemDelete;
         mCheckedIngredients = new ArrayList<>(checkedIngredients);
 
-        RecipesAppDbHelper mDbHelper = new RecipesAppDbHelper(context);
+        RecipesAppDbHelper dbHelper = new RecipesAppDbHelper(context);
         // A readable database is used, yet the click handlers write to it with execSQL.
-        mDatabase = mDbHelper.getReadableDatabase();
+        mDatabase = dbHelper.getReadableDatabase();
     }
 
     @Override

@@ -209,8 +209,8 @@ public class RecipeDetailsFragment extends Fragment {
         List<String> list = new ArrayList<>();
         if (c.moveToFirst()) {
             String ingredients = c.getString(0);
-            String[] charlistArray = ingredients.split("~");
-            list = Arrays.asList(charlistArray);
+            String[] ingredientsArray = ingredients.split("~");
+            list = Arrays.asList(ingredientsArray);
         }
 
         ArrayList<String> ingredients = mRecipeItem.getIngredients();

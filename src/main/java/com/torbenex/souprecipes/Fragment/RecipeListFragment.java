@@ -49,7 +49,7 @@ public class RecipeListFragment extends Fragment implements RecipeListAdapter.On
      * that search filters the right base list.
      */
     private ArrayList<RecipeItem> mRecipeItemsByCategory = null;
-    private InterstitialAd interstitial1;
+    private InterstitialAd mInterstitialAd;
 
     public RecipeListFragment() {
         // Required empty public constructor

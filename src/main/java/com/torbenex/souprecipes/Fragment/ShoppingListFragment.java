@@ -88,23 +88,21 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
         mFloatingActionButton = (FloatingActionButton) v.findViewById(R.id.fab_shoppingList);
         mToolbar = (Toolbar) v.findViewById(R.id.shopping_list_toolbar);
 
-        RecipesAppDbHelper db = new RecipesAppDbHelper(getContext());
-        mDatabase = db.getReadableDatabase();
+        RecipesAppDbHelper dbHelper = new RecipesAppDbHelper(getContext());
+        mDatabase = dbHelper.getReadableDatabase();
 
         mFloatingActionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 //Alert dialog builder
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                 //Inflate custom dialog
                 View dialogView = inflater.inflate(R.layout.shopping_list_dialog, null);
 
                 //Create alert dialog
-                AlertDialog alertDialog1 = alertDialog.setView(dialogView).create();
-                alertDialog1.show();
-
-                final AlertDialog alertDialog2 = alertDialog1;
+                final AlertDialog alertDialog = dialogBuilder.setView(dialogView).create();
+                alertDialog.show();
 
                 //Get all views from dialog
                 final TextView ingredient = (TextView) dialogView.findViewById(R.id.shopping_list_ingredient);
@@ -115,14 +113,14 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
 
                         Cursor currentList;
                         String newShoppingList;
-                        String newChekedList;
+                        String newCheckedList;
                         String sqliteStatement;
 
                         // The user's own entries live in a single row titled "Personal List".
                         currentList = Tools.getIngredientsByRecipe(mDatabase, RecipesAppDbHelper.SQL_PERSONAL_LIST);
 
                         newShoppingList = ingredient.getText().toString();
-                        newChekedList = "";
+                        newCheckedList = "";
 
                         // With an existing row, the new ingredient is appended with "~" as
                         // separator, the same separator split on when sharing; checked items are
@@ -131,7 +129,7 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
 
                             currentList.moveToFirst();
                             newShoppingList = currentList.getString(0) + "~" + ingredient.getText();
-                            newChekedList = currentList.getString(1);
+                            newCheckedList = currentList.getString(1);
                         }
                         currentList.close();
 
@@ -157,25 +155,24 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
 
                         // User text is bound as arguments instead of being pasted into the statement
                         mDatabase.execSQL(sqliteStatement,
-                                new Object[]{newShoppingList, String.valueOf(newChekedList)});
+                                new Object[]{newShoppingList, String.valueOf(newCheckedList)});
 
                         // A fresh cursor and adapter are built so the list shows the updated row.
                         mCursor.close();
                         mCursor = Tools.getIngredientsList(mDatabase);
 
-                        ShoppingListAdapter mAdapter = new ShoppingListAdapter(getContext(), mCursor, ShoppingListFragment.this);
-                        mShoppingList.setAdapter(mAdapter);
-                        mAdapter.notifyDataSetChanged();
+                        ShoppingListAdapter adapter = new ShoppingListAdapter(getContext(), mCursor, ShoppingListFragment.this);
+                        mShoppingList.setAdapter(adapter);
+                        adapter.notifyDataSetChanged();
 
-                        alertDialog2.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
-                final AlertDialog alertDialog3 = alertDialog1;
                 Button addIngredientCancel = (Button) dialogView.findViewById(R.id.add_ingredient_to_shoppingList_cancel);
                 addIngredientCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog3.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
             }
@@ -201,11 +198,11 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
 
         mCursor = Tools.getIngredientsList(mDatabase);
 
-        ShoppingListAdapter mAdapter = new ShoppingListAdapter(getContext(), mCursor, this);
+        ShoppingListAdapter adapter = new ShoppingListAdapter(getContext(), mCursor, this);
 
         mShoppingList = (RecyclerView) v.findViewById(R.id.shopping_list);
         mShoppingList.setLayoutManager(new LinearLayoutManager(getContext()));
-        mShoppingList.setAdapter(mAdapter);
+        mShoppingList.setAdapter(adapter);
 
         mShoppingList.addItemDecoration(new DividerItemDecoration(getActivity(), null));
     }
@@ -242,9 +239,9 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
 
         mCursor.close();
         mCursor = Tools.getIngredientsList(mDatabase);
-        ShoppingListAdapter mAdapter = new ShoppingListAdapter(getContext(), mCursor, this);
-        mShoppingList.setAdapter(mAdapter);
-        mAdapter.notifyDataSetChanged();
+        ShoppingListAdapter adapter = new ShoppingListAdapter(getContext(), mCursor, this);
+        mShoppingList.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
     }
 
     private String buildStringForSharing() {
