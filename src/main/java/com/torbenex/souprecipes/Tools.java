@@ -123,7 +123,7 @@ public final class Tools {
                 // Every char with a code of 65000 or more is dropped, and that includes both
                 // halves of surrogate pairs. Characters outside the Basic Multilingual Plane are
                 // therefore removed from the text before it is parsed.
-                if ((int) utf8[i] < 65000)
+                if (utf8[i] < 65000)
                     properString.append(utf8[i]);
             }
             dataset = new JSONArray(properString.toString());
@@ -252,10 +252,8 @@ public final class Tools {
     }
 
     private static boolean putStringInPreferences(Activity activity, String title, String key) {
-        final String FAVS = SHARED_PREFS_FAVORITES;
-
         SharedPreferences sharedPref = activity.getSharedPreferences(
-                FAVS, Context.MODE_PRIVATE);
+                SHARED_PREFS_FAVORITES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         editor.putString(key, title);
@@ -264,10 +262,8 @@ public final class Tools {
     }
 
     public static String getStringFromPreferences(Activity activity, String defValue, String key) {
-        final String FAVS = SHARED_PREFS_FAVORITES;
-
         SharedPreferences sharedPref = activity.getSharedPreferences(
-                FAVS, Context.MODE_PRIVATE);
+                SHARED_PREFS_FAVORITES, Context.MODE_PRIVATE);
         return sharedPref.getString(key, defValue);
     }
 

@@ -20,7 +20,6 @@ import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -370,7 +369,6 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     private void showJsonBanner() {
         final String url = "https://medea.io/v2/getStory/";
         cancelAnimation();
-        RequestQueue queue = mRequestQueue;
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -401,8 +399,6 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
                     });
                     rootView.setVisibility(View.VISIBLE);
                     startAnimation();
-
-                    rootView.setVisibility(View.VISIBLE);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -444,12 +440,11 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
             }
         };
 
-        queue.add(request);
+        mRequestQueue.add(request);
 
     }
 
     private void fillAdImpressionImage(String image_url) {
-        RequestQueue queue = mRequestQueue;
         ImageRequest imageRequest = new ImageRequest(image_url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -461,11 +456,10 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
                 Log.d(TAG, error.toString());
             }
         });
-        queue.add(imageRequest);
+        mRequestQueue.add(imageRequest);
     }
 
     private void fillAdImage(String image_url){
-        RequestQueue queue = mRequestQueue;
         ImageRequest imageRequest = new ImageRequest(image_url, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
@@ -477,7 +471,7 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
                 Log.d(TAG, error.toString());
             }
         });
-        queue.add(imageRequest);
+        mRequestQueue.add(imageRequest);
     }
 
     private void showGoogleBanner() {
@@ -524,16 +518,14 @@ public class RecipeListActivity extends BaseActivity implements DrawerListAdapte
     private void animateText() {
         if (isTitle) {
             //hide title, show description
-            ViewPropertyAnimator anim = mAdTitle.animate();
-            anim.translationY(-mAdTitle.getHeight());
+            mAdTitle.animate().translationY(-mAdTitle.getHeight());
             mAdDescription.setVisibility(View.VISIBLE);
             mAdDescription.setTranslationY(mAdDescription.getHeight() + mAdDescription.getHeight() / 2);
             mAdDescription.animate().y(1.0f);
             isTitle = false;
         } else {
             //hide description, show title
-            ViewPropertyAnimator anim = mAdDescription.animate();
-            anim.translationY(-mAdDescription.getHeight());
+            mAdDescription.animate().translationY(-mAdDescription.getHeight());
             mAdTitle.setVisibility(View.VISIBLE);
             mAdTitle.setTranslationY(mAdTitle.getHeight() + mAdTitle.getHeight() / 2);
             mAdTitle.animate().y(1.0f);

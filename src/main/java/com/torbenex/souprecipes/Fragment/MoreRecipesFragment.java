@@ -2,7 +2,6 @@ package com.torbenex.souprecipes.Fragment;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -55,7 +54,6 @@ public class MoreRecipesFragment extends Fragment {
         return fragment;
     }
 
-    @Nullable
     @Override
     public void onStart() {
         super.onStart();

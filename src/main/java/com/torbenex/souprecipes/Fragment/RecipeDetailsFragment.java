@@ -343,7 +343,7 @@ public class RecipeDetailsFragment extends Fragment {
     }
 
     /*
-    fill related reipe card with title and image
+    fill related recipe card with title and image
      */
     private void initializeRelatedRecipe(View view, RecipeItem recipeItem) {
         TextView title = (TextView) view.findViewById(R.id.related_recipe_title);
@@ -387,8 +387,6 @@ public class RecipeDetailsFragment extends Fragment {
         final ImageView adsImprPixel = (ImageView) view.findViewById(R.id.impression_pixel);
         final TextView adsTitle = (TextView) view.findViewById(R.id.ad_title);
         final TextView adsDescription = (TextView) view.findViewById(R.id.ad_description);
-        RequestQueue queue = mRequestQueue;
-
         StringRequest postRequest = new StringRequest(Request.Method.POST, AD_URL,
                 new Response.Listener<String>() {
                     @Override
@@ -453,14 +451,12 @@ public class RecipeDetailsFragment extends Fragment {
             }
         };
 
-        queue.add(postRequest);
+        mRequestQueue.add(postRequest);
     }
 
     private void fillAdImage(final ImageView adImage, String imageURL) {
         Context context = getContext();
         if (context != null) {
-            RequestQueue queue = mRequestQueue;
-
             ImageRequest imageRequest = new ImageRequest(imageURL,
                     new Response.Listener<Bitmap>() {
                         @Override
@@ -474,7 +470,7 @@ public class RecipeDetailsFragment extends Fragment {
                             Log.d(TAG, error.toString());
                         }
                     });
-            queue.add(imageRequest);
+            mRequestQueue.add(imageRequest);
         }
     }
 

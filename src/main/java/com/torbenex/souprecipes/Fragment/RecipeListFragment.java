@@ -191,7 +191,7 @@ public class RecipeListFragment extends Fragment implements RecipeListAdapter.On
         Log.d(TAG, Arrays.toString(favoritesArray));
 
         for(RecipeItem item : recipesList) {
-            if (java.util.Arrays.asList(favoritesArray).contains(item.getName())) {
+            if (Arrays.asList(favoritesArray).contains(item.getName())) {
                 favoritesList.add(item);
             }
         }
@@ -239,7 +239,7 @@ public class RecipeListFragment extends Fragment implements RecipeListAdapter.On
     public void onRecipeItemClick(int position) {
 
         // The position refers to the adapter's current filtered dataset, not to the full list.
-        RecipeItem choosedRecipe = (RecipeItem) mAdapter.getRecipesDataset().get(position);
+        RecipeItem choosedRecipe = mAdapter.getRecipesDataset().get(position);
 
         Intent showRecipe = new Intent(getActivity(), RecipeDetailsActivity.class);
         showRecipe.putExtra(Tools.CHOOSED_RECIPE, choosedRecipe);

@@ -3,7 +3,6 @@ package com.torbenex.souprecipes.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -51,7 +50,6 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
-    @Nullable
     public void onStart() {
         super.onStart();
         Tracker tracker = EasyTracker.getInstance(getActivity());
@@ -92,8 +90,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //Saved time in milliseconds
-                long currentTime;
-                currentTime = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_TIME);
+                long currentTime = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_RECIPE_OF_THE_DAY_TIME);
 
                 // The time key and state key tell the picker which preferences to update, so each
                 // row passes its own pair.
@@ -107,8 +104,7 @@ public class SettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 //Saved time in milliseconds
-                long currentTime;
-                currentTime = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_SHOPPING_REMINDER_TIME);
+                long currentTime = Tools.getSavedTime(getActivity(), Tools.SHARED_PREFS_SHOPPING_REMINDER_TIME);
 
                 showDialog(currentTime, Tools.SHARED_PREFS_SHOPPING_REMINDER_TIME, Tools.SHARED_PREFS_SHOPPING_REMINDER_CHECKBOX_STATE);
             }

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -66,7 +65,6 @@ public class ShoppingListFragment extends Fragment implements IngredientsListAda
     }
 
     @Override
-    @Nullable
     public void onStart() {
         super.onStart();
         Tracker tracker = EasyTracker.getInstance(getActivity());
