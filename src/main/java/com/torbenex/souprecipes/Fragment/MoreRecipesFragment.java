@@ -96,8 +96,6 @@ public class MoreRecipesFragment extends Fragment {
                         // refers to the same app in all three lists.
                         mTitles.add(o.getString(JSON_RESPONSE_NAME));
                         mUrls.add(o.getString(JSON_RESPONSE_LINK));
-                        // Passing 0 for both maximum sizes loads each image at full size, with no
-                        // scaling.
                         final Response.Listener<Bitmap> imageListener = new Response.Listener<Bitmap>() {
                             @Override
                             public void onResponse(Bitmap response) {
@@ -115,6 +113,8 @@ public class MoreRecipesFragment extends Fragment {
                                 }
                             }
                         };
+                        // Passing 0 for both maximum sizes loads each image at full size, with no
+                        // scaling.
                         ImageRequest imageRequest = new ImageRequest(o.getString(JSON_RESPONSE_IMAGE_URL), imageListener, 0, 0, null, null, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {

@@ -132,8 +132,7 @@ public class SettingsFragment extends Fragment {
                     Tools.cancelRecipeOfTheDayNotification(getContext());
                 }
 
-                // Saves the state under the same key passed to the time picker for
-                // this row.
+                // Saves the state under the same key passed to the time picker for this row.
                 SharedPreferences sharedPref = getActivity().getSharedPreferences(Tools.SHARED_PREFS_SETTINGS, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
 
